@@ -29,8 +29,8 @@ public class SplitMetsBatchFileTest extends TestCase {
 	public void testRun() {
 		
       String inputDirectoryPath = "/home/jdoe/ingester/kepi/work/FACTS_Ingest_09142009_Fixed/";
-      String metsNewDirectoryPath = "/home/jdoe/ingester/kepi/mets/new";
-      String metsUpdatesDirectoryPath = "/home/jdoe/ingester/kepi/mets/updates";
+      String metsNewDirectoryPath = "/home/jdoe/ingester/kepi/mets/new/";
+      String metsUpdatesDirectoryPath = "/home/jdoe/ingester/kepi/mets/updates/";
       String completedDirectoryPath = "/home/jdoe/ingester/kepi/completed/";
       String errorDirectoryPath = "/home/jdoe/ingester/kepi/failed/";
       String logDirectoryPath = "/home/jdoe/ingester/kepi/logs/";

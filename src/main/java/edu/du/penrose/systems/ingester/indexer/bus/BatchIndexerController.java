@@ -86,7 +86,8 @@ public class BatchIndexerController extends BatchIngestController {
 			int totalNew = this.getCurrentCompleted();
 			getBatchOptions().setBatchIsUpdates(true);
 				performBatchOperation(this.batchIngestXMLhandler_updates);
-				int totalUpdated = this.getCurrentCompleted();
+				// completed count now includes the new objects, so the updates are what came after
+				int totalUpdated = this.getCurrentCompleted() - totalNew;
 				
 				getReport().outputSeperateLineToReport("Total New:"+ totalNew + "  Total Updated:" + totalUpdated);
 	
@@ -212,10 +213,9 @@ public class BatchIndexerController extends BatchIngestController {
 
 				StringBuffer inputBuffer = new StringBuffer();
 				try {
-					// readLine drops line breaks, so the lines are joined with nothing between
-					// them. For example, "a" and "b" on two lines become "ab".
+					// readLine drops line breaks, so each line is put back with its own break.
 					while ((inputLine = in.readLine()) != null) {
-						inputBuffer.append(inputLine);
+						inputBuffer.append(inputLine).append('\n');
 	System.out.println(inputLine);				
 					}
 				} finally {

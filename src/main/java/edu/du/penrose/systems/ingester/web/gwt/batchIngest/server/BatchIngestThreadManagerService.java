@@ -19,4 +19,6 @@ public interface BatchIngestThreadManagerService extends RemoteService {
     void removeBatchset(String batchSetName);
 
     void forceHardStop(String batchSetName);
+
+    void startBatchIngest(String institution, String batchSetName);
 }

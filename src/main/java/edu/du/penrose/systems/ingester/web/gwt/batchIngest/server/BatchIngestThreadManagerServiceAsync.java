@@ -19,4 +19,6 @@ public interface BatchIngestThreadManagerServiceAsync {
     public void removeBatchset(String batchSetName, AsyncCallback callback);
 
     public void forceHardStop(String batchSetName, AsyncCallback callback);
+
+    public void startBatchIngest(String institution, String batchSetName, AsyncCallback callback);
 }
