@@ -52,13 +52,10 @@ public abstract class BatchIngestController implements Runnable {
 	public void run() {
 		report.outputSeperateLineToReport("Batch set " + batchSet + " started " + new java.util.Date());
 		try {
-			File[] batchFiles = batchURLhandler.getFolder("work").listFiles();
+			File[] batchFiles = batchURLhandler.getFolder("work").listFiles(BatchIngestXMLhandler.XML_FILES);
 			Arrays.sort(batchFiles);
 			ThreadStatusMsg threadStatus = new ThreadStatusMsg();
 			for (File batchFile : batchFiles) {
-				if (!batchFile.isFile() || !batchFile.getName().toLowerCase().endsWith(".xml")) {
-					continue;
-				}
 				String destination = "completed";
 				try {
 					callFileSplitter(batchOptions, threadStatus, batchFile,

@@ -18,12 +18,15 @@ public class BatchIngestXMLhandler {
 	private int nextIndex = 0;
 	private File currentFile = null;
 
+	/** Plain files whose name ends in .xml, in any case. */
+	public static final java.io.FileFilter XML_FILES = new java.io.FileFilter() {
+		public boolean accept(File file) {
+			return file.isFile() && file.getName().toLowerCase().endsWith(".xml");
+		}
+	};
+
 	public BatchIngestXMLhandler(File folder) {
-		File[] found = folder.listFiles(new java.io.FileFilter() {
-			public boolean accept(File file) {
-				return file.isFile() && file.getName().toLowerCase().endsWith(".xml");
-			}
-		});
+		File[] found = folder.listFiles(XML_FILES);
 		files = found == null ? new File[0] : found;
 		Arrays.sort(files);
 	}
