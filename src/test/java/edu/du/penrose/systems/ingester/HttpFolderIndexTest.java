@@ -16,14 +16,14 @@ public class HttpFolderIndexTest extends TestCase {
 		clearSolr();
 		File served = clean(new File("target/http/metslist"));
 		write(new File(served, "h1.xml"), mets("h1", mods("text", "1901", ""), "").replace("OBJID=\"h1\" ", "OBJID=\"h1\"\n"));
-		write(new File(served, "h2.xml"), mets("h2", mods("text", "1901", ""), ""));
+		write(new File(served, "h2.xml"), mets("h2", mods("text", "1901", "").replace("Title", "Z\u00fcrich"), ""));
 		write(new File(served, "h3.txt"), mets("h3", mods("text", "1901", ""), ""));
 		BatchIndexerController controller = new BatchIndexerController("codu", "httpSet", new BatchIngestOptions());
 
 		controller.indexAllMetsFiles(false, new URL("http://localhost:8090/metslist/"), null, null);
 
 		assertTrue(SOLR.isIdExists("h1"));
-		assertTrue(SOLR.isIdExists("h2"));
+		assertTrue(solrDocument("h2").contains("<str>Z\u00fcrich</str>"));
 		assertFalse(SOLR.isIdExists("h3"));
 		try {
 			controller.indexAllMetsFiles(false, new URL("ftp://localhost/metslist/"), null, null);

@@ -21,7 +21,7 @@ public class SplitMetsBatchFileTest extends TestCase {
 		StringBuilder batch = new StringBuilder(header);
 		for (int i = 0; i < commandsAndIds.length; i += 2) {
 			batch.append("<ingestControl command=\"" + commandsAndIds[i] + "\" type=\"meta\"/>\n<bibId>b" + i + "</bibId>\n")
-					.append(mets(commandsAndIds[i + 1], mods("text", "1901", ""), "").replaceFirst("<\\?xml.*\\n", ""));
+					.append(mets(commandsAndIds[i + 1], mods("text", "1901", "").replace("Title", "Z\u00fcrich"), "").replaceFirst("<\\?xml.*\\n", ""));
 		}
 		return batch.append("</batch>\n").toString();
 	}
@@ -43,6 +43,7 @@ public class SplitMetsBatchFileTest extends TestCase {
 		String f1 = read(new File(newFolder, "f1.xml"));
 		assertTrue(f1, f1.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!--<ingestControl command=\"A\" type=\"meta\"/>-->\n<!--<bibId>b0</bibId>-->\n<mets:mets OBJID=\"f1\""));
 		assertTrue(f1, f1.trim().endsWith("</mets:mets>"));
+		assertTrue(f1, f1.contains("<mods:title>Z\u00fcrich</mods:title>"));
 		assertTrue(new File(updatesFolder, "f2.xml").isFile());
 		assertEquals(1, newFolder.list().length);
 		assertEquals("FACTS ingest", options.getBatchDescription());

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -82,8 +83,8 @@ public class IngesterBatchFileSplitter {
 		
 		// assign input stream to a reader
 		DataInputStream  batchFileDataInputStream = new DataInputStream(batchFileInputStream);
-		// Decoding uses the platform default charset, while split files are written as UTF-8.
-		BufferedReader batchFileBufferedReader = new BufferedReader(new InputStreamReader(batchFileDataInputStream));
+		// Batch files are read as UTF-8, as split files are written.
+		BufferedReader batchFileBufferedReader = new BufferedReader(new InputStreamReader(batchFileDataInputStream, Charset.forName("UTF-8")));
 
 		File outFile = null;
         FileOutputStream metsFileOutputStream = null;
@@ -195,9 +196,13 @@ public class IngesterBatchFileSplitter {
 
 				// 19 is the length of batchcreationdate=". The index is found in the lowercased
 				// line and used on the original, so for batchCreationDate="abc" the date is "abc".
+				// Without the attribute on this line the date stays null, and a described batch
+				// then fails on its missing date.
 				int tempLocation1 = oneLine.toLowerCase().indexOf("batchcreationdate=\"");
-				int tempLocation2 = oneLine.indexOf("\"", tempLocation1 + 19);
-				batchCreationDate = oneLine.substring(tempLocation1 + 19, tempLocation2);
+				if (tempLocation1 != -1){
+					int tempLocation2 = oneLine.indexOf("\"", tempLocation1 + 19);
+					batchCreationDate = oneLine.substring(tempLocation1 + 19, tempLocation2);
+				}
 				
 				// get Description - assume that only the literal is used here.
 				oneLine = batchFileBufferedReader.readLine();
@@ -309,6 +314,10 @@ public class IngesterBatchFileSplitter {
 					break;
 				} while (true);
 				
+				if (metsDirectory == null){
+					throw new FatalException("Invalid batch - no ingestControl before: " + oneLine);
+				}
+				
 				// name the output file after the discovery ID
 				if (nameFileFromOBJID){
 					
@@ -372,8 +381,10 @@ public class IngesterBatchFileSplitter {
 
 				} finally{
 					// A second close on BufferedWriter has no effect. This one covers the
-					// exception path.
-					metsBufferedWriter.close();
+					// exception path; the writer is null when the first file could not be opened.
+					if (metsBufferedWriter != null){
+						metsBufferedWriter.close();
+					}
 				}
 				
 				fileCount += 1;

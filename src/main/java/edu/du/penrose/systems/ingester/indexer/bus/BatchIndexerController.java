@@ -207,9 +207,9 @@ public class BatchIndexerController extends BatchIngestController {
 				// will read file into memory at this point
 				System.out.println(link);
 
-				// Read with the platform default charset, then re-encoded as UTF-8 for the parser.
+				// Read as UTF-8, then re-encoded as UTF-8 for the parser.
 				BufferedReader in = new BufferedReader(new InputStreamReader(
-						link.openStream()));
+						link.openStream(), "UTF-8"));
 
 				StringBuffer inputBuffer = new StringBuffer();
 				try {

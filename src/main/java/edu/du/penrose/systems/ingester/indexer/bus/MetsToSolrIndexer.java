@@ -225,6 +225,8 @@ public class MetsToSolrIndexer {
 				 fileName=fileLocation.replace("file:", "").replace("_access", "");
 				// A lookup error does not fail the ingest. Its message is kept for the warning,
 				// and the object is still indexed.
+				hasValidThumbnail=false;
+				adrExceptionMessage="";
 				try {
 					hasValidThumbnail=IngesterUtils.checkForValidADRthumbnail( adrPid, fileName );
 				}catch(Exception e) {
