@@ -55,8 +55,8 @@ public class MetsToSolrIndexer {
 		// This sets a JVM-wide property, so every later default TransformerFactory in the process
 		// uses this class too. It must run before the XSLTransformer below is built, because the
 		// factory is chosen when that object is created.
-		System.setProperty("javax.xml.transform.TransformerFactory",
-				"com.icl.saxon.TransformerFactoryImpl");
+		System.setProperty(IngesterConstants.TRANSFORM_FACTORY_KEY,
+				IngesterConstants.SAXON_6_5_SYSTEM_FACTORY);
 		 
 		File xsltFile = new File( WebContext.getApplicationConfigPath()+ IngesterConstants.METS_TO_SOLR_XSL);
 
@@ -113,7 +113,7 @@ public class MetsToSolrIndexer {
 			throw new Exception(errorMsg);
 		}
 
-		docAddElement=(Element)elementIterator.next();
+		docAddElement=elementIterator.next();
   
 
 		addIdElementToSolrDocument(solrDocument, indexableObject, docAddElement);
@@ -125,10 +125,10 @@ public class MetsToSolrIndexer {
 		Iterator<Element> idIterator= indexableObject.getMets().getDescendants(new ModsIdentifierTypeOfPid());
 		
 		if(idIterator.hasNext()) {
-			String pid=((Element)idIterator.next()).getText();
+			String pid=idIterator.next().getText();
 			if(pid!=null && pid.length()>0) {
 				if(!KepiGwtUtils.checkValidAdrPid(pid)) {
-					String errorMsg = new StringBuilder(" Invalid Adr PID:").append(pid).toString();
+					String errorMsg = " Invalid Adr PID:" + pid;
 					logger.error(errorMsg);
 					throw new Exception(errorMsg );
 				}
@@ -192,7 +192,7 @@ public class MetsToSolrIndexer {
 					// The resource type is compared ignoring case, but the "f" prefix is matched
 					// case-sensitively. An id starting with "F" fails.
 					if(indexableObject.getUniqueID() ==null || !indexableObject.getUniqueID().startsWith("f")) {
-						String errorMsg = new StringBuilder(" Invalid unique solr id (discovery id) in solr document:").append(indexableObject.getUniqueID()).toString();
+						String errorMsg = " Invalid unique solr id (discovery id) in solr document:" + indexableObject.getUniqueID();
 						logger.error(errorMsg );
 						throw new SolrIngestDocumentCheckException(errorMsg);
 					}
@@ -216,7 +216,7 @@ public class MetsToSolrIndexer {
 		Iterator<Map.Entry<String, MetsFileGrpElement>> fileGrpIterator= indexableObject.getStructureMap().entrySet().iterator();
 		 
 		while(fileGrpIterator.hasNext()) {
-			MetsFileGrpElement fileGroup = (MetsFileGrpElement)((Map.Entry)fileGrpIterator.next()).getValue();
+			MetsFileGrpElement fileGroup = fileGrpIterator.next().getValue();
 			String mimeType=fileGroup.getMimeType();
 			String fileLocation=fileGroup.getLocation();
 			
@@ -234,15 +234,14 @@ public class MetsToSolrIndexer {
 				}
 				
 				if(!hasValidThumbnail) {
-					String warningMessage=new StringBuilder("\nWARNING: ADR thumbnail not found for id:")
-					.append(indexableObject.getUniqueID())
-					.append(", pid:")
-					.append(adrPid)
-					.append(", ")
-					.append(KepiGwtUtils.getAdrThumbnailLocationString(adrPid, fileName))
-					.append(" : ")
-					.append(adrExceptionMessage)
-					.toString();
+					String warningMessage="\nWARNING: ADR thumbnail not found for id:"
+					+ indexableObject.getUniqueID()
+					+ ", pid:"
+					+ adrPid
+					+ ", "
+					+ KepiGwtUtils.getAdrThumbnailLocationString(adrPid, fileName)
+					+ " : "
+					+ adrExceptionMessage;
 					System.out.println(warningMessage);
 					// A missing thumbnail only counts as a warning in the report.
 					batchIngestReport.incrementWarningCount(warningMessage);
@@ -279,15 +278,14 @@ public class MetsToSolrIndexer {
 			docAddElement.addContent(endYearElement);
 		}catch(Exception e) {
 			//problem parsing date; just log error and continue
-			logger.warn(new StringBuilder(String.valueOf(e.getMessage())).append("-").append(indexableObject).toString());
+			logger.warn(e.getMessage() + "-" + indexableObject);
 					
 		}
 		//lets try and get a real date now.
 		try {
-			String[]datePatterns= (String[])null;
 			// The pattern file is read again on every call. The patterns are passed in the order
 			// the properties file gives them.
-			datePatterns=ProgramProperties.getInstance( new URL("file:///"+WebContext.getApplicationConfigPath()+IngesterConstants.DATE_FORMAT_PROPERTIES_FILE_NAME) ).getPropertyNamesAsOrderedArray();
+			String[] datePatterns=ProgramProperties.getInstance( new URL("file:///"+WebContext.getApplicationConfigPath()+IngesterConstants.DATE_FORMAT_PROPERTIES_FILE_NAME) ).getPropertyNamesAsOrderedArray();
 			exactDate=DateParser.getDateApplyPatterns(dateCreatedElementText,datePatterns);
 			// create dateCreated element
 			Element dateCreatedDATEelement = new Element("field");
@@ -297,7 +295,7 @@ public class MetsToSolrIndexer {
  
 		}catch(Exception e) {
 			//problem parsing date; just log error and continue
-			logger.warn(new StringBuilder(String.valueOf(e.getMessage())).append("-").append(indexableObject).toString());
+			logger.warn(e.getMessage() + "-" + indexableObject);
 					
 		}
 		
@@ -313,7 +311,7 @@ public class MetsToSolrIndexer {
 			// create PCO element
 			Element pcoFieldElement = new Element("field");
 			pcoFieldElement.setAttribute("name","pcoLocation");
-			pcoFieldElement.addContent(new  Text(((Map.Entry<String, MetsFileGrpElement>)fileGrpIterator.next()).getValue().getLocation() )  );
+			pcoFieldElement.addContent(new  Text(fileGrpIterator.next().getValue().getLocation() )  );
 			docAddElement.addContent(pcoFieldElement);
 		}
 		
@@ -325,7 +323,7 @@ public class MetsToSolrIndexer {
 		Iterator<Element> elementIterator= indexableObject.getMets().getDescendants(new ModsInDatastreamFilter());
 		
 		if(!elementIterator.hasNext()) {
-			String errorMsg = new StringBuilder("Document not indexed, Unable to find MODS element in Solr document : ").append(indexableObject).toString();
+			String errorMsg = "Document not indexed, Unable to find MODS element in Solr document : " + indexableObject;
 			logger.error(errorMsg );
 			return;
 		}
@@ -333,7 +331,7 @@ public class MetsToSolrIndexer {
 		// create MODS element
 		Element modsFieldElement = new Element("field");
 		modsFieldElement.setAttribute("name","mods");
-		Element modsElement=(Element)elementIterator.next();
+		Element modsElement=elementIterator.next();
 		StringWriter sw=new StringWriter();
 		try {
 			new XMLOutputter().output(modsElement,  sw);
@@ -428,12 +426,8 @@ public class MetsToSolrIndexer {
 	
 	
 	protected Document transformMETStoSOLRdocument(Document metsDocument) throws Exception {
-		Document newSolrDocument=null;
 		//transform the METS to Solr
-		 
-		newSolrDocument = 
-			transformer.transform(metsDocument);
-		return newSolrDocument;
+		return transformer.transform(metsDocument);
 	}
 	
 	public void indexAndCommit(Document solrDocument,
@@ -483,8 +477,8 @@ public class MetsToSolrIndexer {
 		// Success is judged only by the status text appearing somewhere in the response. On
 		// failure only the first line of the response goes into the message.
 		if (!results.contains(SolrCommands.INGEST_SUCCESS_STATUS)) {
-			String errorMsg=new StringBuilder("\nUnsucessfull SOLR document add: ")
-					.append(results.split("\n")[0]).toString();
+			String errorMsg="\nUnsucessfull SOLR document add: "
+					+ results.split("\n")[0];
 
 			logger.error(errorMsg);
 			
@@ -507,7 +501,7 @@ public class MetsToSolrIndexer {
 				 // matched ignoring case.
 				 if( element.getName().compareToIgnoreCase("identifier")==0 &&
 						 element.getParentElement().getName().compareToIgnoreCase("mods")==0 && 
-						 "pid".equalsIgnoreCase(((Element)element).getAttributeValue("type")) ) {
+						 "pid".equalsIgnoreCase(element.getAttributeValue("type")) ) {
 					return true;
 				}
 			 }
