@@ -3,6 +3,7 @@ package edu.du.penrose.systems.ingester.util;
 import edu.du.penrose.systems.kepi.search.web.gwt.displayIndex.client.util.KepiGwtUtils;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
@@ -18,7 +19,6 @@ public class IngesterUtils {
 	 * @return  TRUE if an image is returned, otherwise FALSE (throws if the access location does not answer with 200)
 	 */
 	public static boolean checkForValidADRthumbnail(String adrPid, String fileName) throws Exception {
-		boolean result = false;
 		HttpClient client = new HttpClient();
 
 		String thumbnailHTML = KepiGwtUtils.getAdrThumbnailLocationString(adrPid, fileName);
@@ -31,7 +31,7 @@ public class IngesterUtils {
 
 		// A 200 response whose Content-Type is not an image returns false without trying the
 		// access location.
-		if (statusCode == 200){
+		if (statusCode == HttpStatus.SC_OK){
 			method.getResponseBodyAsString();
 			if (method.getResponseHeader("Content-Type").toString().contains("image")){
 				return true;
@@ -44,7 +44,7 @@ public class IngesterUtils {
 			method.setFollowRedirects(false);
 			statusCode = client.executeMethod(method);
 			method.releaseConnection(); 
-			if (statusCode == 200){
+			if (statusCode == HttpStatus.SC_OK){
 				method.getResponseBodyAsString();
 				if (method.getResponseHeader("Content-Type").toString().contains("image")){
 					return true;
@@ -54,6 +54,6 @@ public class IngesterUtils {
 			}
 		}
 
-		return result;
+		return false;
 	}
 }

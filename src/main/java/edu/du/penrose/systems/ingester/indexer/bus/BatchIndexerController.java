@@ -137,13 +137,11 @@ public class BatchIndexerController extends BatchIngestController {
 			// FatalException is reported and rethrown to stop the batch.
 			while (!done) {
 				try {
-					{
-						this.indexXmlDocument(xmlDocument, this.getReport(),
-								getBatchOptions().getBatchIngestDate());
+					this.indexXmlDocument(xmlDocument, this.getReport(),
+							getBatchOptions().getBatchIngestDate());
 
-						done = true;
-						this.markAsCompleted();
-					}
+					done = true;
+					this.markAsCompleted();
 				} catch (SolrIngestDocumentCheckException e) {
 					// Don't want to have to keep trying to ingest the failed
 					// document
@@ -192,11 +190,11 @@ public class BatchIndexerController extends BatchIngestController {
 			boolean solrRecordUpdates) throws Exception {
 		// the URL is a directory listing of files
 
-		LinkBean linkExctactor = new LinkBean();
-		linkExctactor.setURL(fileFolder.toString());
+		LinkBean linkExtractor = new LinkBean();
+		linkExtractor.setURL(fileFolder.toString());
 		// Every link in the listing is visited, but only paths ending in .xml (ignoring case) are
 		// read.
-		URL[] allLinks = linkExctactor.getLinks();
+		URL[] allLinks = linkExtractor.getLinks();
 		for (int i = 0; i < allLinks.length; i++) {
 			URL link = allLinks[i];
 			String inputLine = null;
@@ -229,9 +227,8 @@ public class BatchIndexerController extends BatchIngestController {
 				// A parse or index failure is only logged, and the loop goes on with the next
 				// link.
 				try {
-					Document xmlDocument = null;
 					// Validation and schema checking are both off for documents fetched over HTTP.
-					xmlDocument = XMLutilities.buildDocumentCheckValid(xmlInputStream, false, false);
+					Document xmlDocument = XMLutilities.buildDocumentCheckValid(xmlInputStream, false, false);
 					this.indexXmlDocument(xmlDocument, this.getReport(),
 							getBatchOptions().getBatchIngestDate());
 				} catch (Exception e) {

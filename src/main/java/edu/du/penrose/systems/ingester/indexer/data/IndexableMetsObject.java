@@ -29,8 +29,7 @@ public class IndexableMetsObject extends MetsHandler {
 	
 	@Override
 	public String toString(){
-		String toString = "Indexable object with unique ID:" + pid;
-		return toString;
+		return "Indexable object with unique ID:" + pid;
 	}
 	
 	public String getUniqueID() {

@@ -8,7 +8,7 @@ import com.google.gwt.user.client.rpc.RemoteService;
  */
 public interface BatchIngestThreadManagerService extends RemoteService {
 
-    StatusData getAllBatchSetStatus(java.lang.String batchSetName);
+    StatusData getAllBatchSetStatus(String batchSetName);
     
     boolean isBatchSetRunning(String batchsetName);
 
