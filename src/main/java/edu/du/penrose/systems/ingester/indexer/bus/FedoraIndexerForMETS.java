@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.jdom.Document;
@@ -69,7 +70,7 @@ public class FedoraIndexerForMETS extends FedoraIndexer {
 	private Document fetchDocument(HttpClient client, GetMethod method) throws Exception {
 		try {
 			int status = client.executeMethod(method);
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new Exception("Fedora answered " + status + " for " + method.getURI());
 			}
 			InputStream in = method.getResponseBodyAsStream();
